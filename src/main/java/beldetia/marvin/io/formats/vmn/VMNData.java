@@ -1,0 +1,71 @@
+package beldetia.marvin.io.formats.vmn;
+
+public class VMNData {
+
+    private String text = null;
+
+    public VMNData(String text) {
+        this.text = text.trim();
+    }
+
+    public String getValue(int group, String key) {
+        String value = valueInGroup(group, key);
+        if (value == null) {
+            value = valueInGroup(0, key);
+            if (value == null) {
+                value = valueByKey(key);
+            }
+        }
+        return value;
+    }
+
+    /*
+     * Finds key preceded by Gi value.
+     * The key should match in the first occurrence following Gi.
+     * Otherwise NULL will be returned.
+     */
+    private String valueInGroup(int groupId, String key) {
+        int pos0 = 0;
+        int posGroup;
+        int valueStart = 0;
+
+        while ((posGroup = text.indexOf("G" + groupId, pos0)) != -1) {
+            int posMatch = text.indexOf(key, posGroup);
+            if (posMatch == -1)
+                return null;
+
+            // the key has to be before the end of the group
+            valueStart = posMatch;
+            pos0 = text.indexOf(".", posGroup);
+            if (valueStart < pos0 || pos0 == -1) {
+                return extractValue(key, valueStart, pos0);
+            }
+        }
+        return null;
+    }
+
+    /*
+     * Finds Key. If found returns the value after it.
+     * If Key is not found, returns NULL.
+     */
+    private String valueByKey(String key) {
+        int valueStart = text.indexOf(key);
+        if (valueStart == -1)
+            return null;
+        int groupEnd = text.indexOf(".", valueStart);
+        return extractValue(key, valueStart, groupEnd);
+    }
+
+    private String extractValue(String key, int valueStart, int groupEnd) {
+        int valueEnd;
+        valueStart = text.indexOf("=", valueStart) + 1;
+
+        if (valueStart == 0 || valueStart == text.length())
+            return null;
+        valueEnd = text.indexOf(";", valueStart);
+        if (valueEnd == -1 || valueEnd > groupEnd)
+            valueEnd = (groupEnd == -1) ? text.length() : groupEnd;
+        return text.substring(valueStart, valueEnd);
+    }
+
+}

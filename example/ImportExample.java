@@ -1,10 +1,14 @@
 /*
  * The host's part, in short: imports a file and prints each molecule.
  * Usage: ImportExample <file> [options]
- * Any file is read as peptide lines through PeptideImport.
+ * A .vmn file is read as one VMN record (with the .amn file beside it) through
+ * VMNRecordReader and VMNImport; any other file as peptide lines through PeptideImport.
  */
 
 import beldetia.formats.MolInputStream;
+import beldetia.marvin.io.MRecordParseException;
+import beldetia.marvin.io.formats.vmn.VMNImport;
+import beldetia.marvin.io.formats.vmn.VMNRecordReader;
 import beldetia.marvin.io.formats.peptide.PeptideImport;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -28,6 +32,15 @@ public class ImportExample {
         String path = args[0];
         String options = args.length > 1 ? args[1] : null;
         try (InputStream in = new FileInputStream(path)) {
+            if (path.toLowerCase().endsWith(".vmn")) {
+                VMNImport importer = new VMNImport();
+                importer.setOptions(options);
+                importer.initMolImport(new VMNRecordReader(in, path).nextRecord(), path);
+                Molecule mol = importer.createMol();
+                importer.readMol(mol);
+                print(1, mol);
+                return;
+            }
             PeptideImport importer = new PeptideImport();
             importer.setOptions(options);
             importer.initMolImport(new MolInputStream(in, "peptide", path));
@@ -36,7 +49,8 @@ public class ImportExample {
                 print(n, mol);
             }
         } catch (Exception e) {
-            System.out.println("error: " + e.getMessage());
+            System.out.println("error" + (e instanceof MRecordParseException
+                    ? " at " + ((MRecordParseException) e).getPosition() : "") + ": " + e.getMessage());
             for (Throwable c = e.getCause(); c != null; c = c.getCause()) {
                 System.out.println("  cause: " + c.getMessage());
             }

@@ -363,7 +363,7 @@ public class VMNImport extends MolImportModule {
           ----------------------------------------------------------------
         */
 
-		LOGGER.fine( "molfile: " + molfileName + "    molname: " + vmnRecord.d );
+		LOGGER.fine( "molfile: " + molfileName + "    molname: " + vmnRecord.molID );
 
 		if ( LOGGER.isLoggable( Level.FINEST ) ) {
 
@@ -385,7 +385,7 @@ public class VMNImport extends MolImportModule {
 
 		mol.clearForImport( "vmn" );
 
-		mol.setName( vmnRecord.d );
+		mol.setName( vmnRecord.molID );
 
 
 		/* ----------------------------------------------------------------
@@ -741,7 +741,7 @@ public class VMNImport extends MolImportModule {
 					+ "molfile: "
 					+ molfileName
 					+ " molname: "
-					+ vmnRecord.d
+					+ vmnRecord.molID
 					+ NEWLINE
 					+ "Number of problematic attachments: "
 					+ attachmentCount
@@ -903,20 +903,20 @@ public class VMNImport extends MolImportModule {
 	private void applyAtomAttributes() {
 
 		int atomAttributeCount
-			= vmnRecord.o.length;
+			= vmnRecord.atomAttributes.length;
 
 		for ( int i = 0; i < atomAttributeCount; ++i ) {
 
 			VMNRecord.AtomAttribute attr
-				= vmnRecord.o[ i ];
+				= vmnRecord.atomAttributes[ i ];
 
-			if ( attr.b < 0 || attr.b >= vmnRecord.k.length ) {
+			if ( attr.group < 0 || attr.group >= vmnRecord.groups.length ) {
 
 				LOGGER.warning(
 					VMN_ERROR_PREFIX
 					+ NEWLINE
 					+ "Skipping atom attribute for non-existing group: "
-					+ attr.b
+					+ attr.group
 					+ NEWLINE
 					+ "attribute:"
 					+ NEWLINE
@@ -926,15 +926,15 @@ public class VMNImport extends MolImportModule {
 				continue;
             }
 
-			if ( attr.c <= 0 || attr.c > vmnRecord.k[ attr.b ].c.length ) {
+			if ( attr.atom <= 0 || attr.atom > vmnRecord.groups[ attr.group ].atoms.length ) {
 
 				LOGGER.warning(
 					VMN_ERROR_PREFIX
 					+ NEWLINE
 					+ "Skipping atom attribute for non-existing atom: "
-					+ attr.c
+					+ attr.atom
 					+ " in group: "
-					+ attr.b
+					+ attr.group
 					+ NEWLINE
 					+ "attribute:"
 					+ NEWLINE
@@ -945,7 +945,7 @@ public class VMNImport extends MolImportModule {
 
             }
 
-			vmnRecord.k[ attr.b ].c[ attr.c - 1 ].a( attr.a, attr.d );
+			vmnRecord.groups[ attr.group ].atoms[ attr.atom - 1 ].addAttribute( attr.type, attr.value );
 
         }
 
@@ -964,7 +964,7 @@ public class VMNImport extends MolImportModule {
 			= 0;
 
 		VMNRecord.Group [] groups
-			= vmnRecord.k;
+			= vmnRecord.groups;
 
 		int groupCount
 			= groups.length;
@@ -972,7 +972,7 @@ public class VMNImport extends MolImportModule {
 		for ( int i = 0; i < groupCount; ++i ) {
 
 			maxGroupId
-				= Math.max( groups[ i ].a, maxGroupId );
+				= Math.max( groups[ i ].id, maxGroupId );
 
         }
 
@@ -1005,11 +1005,11 @@ public class VMNImport extends MolImportModule {
           ----------------------------------------------------------------
 		*/
 
-		if ( vmnRecord.k.length == 1 && vmnRecord.k[ 0 ].a == 0 ) {
+		if ( vmnRecord.groups.length == 1 && vmnRecord.groups[ 0 ].id == 0 ) {
 
-			buildGroupAtoms( mol, vmnRecord.k[ 0 ] );
+			buildGroupAtoms( mol, vmnRecord.groups[ 0 ] );
 
-			addGroupBonds( vmnRecord.k[ 0 ] );
+			addGroupBonds( vmnRecord.groups[ 0 ] );
 
 			addDeuteriumTritium( mol );
 
@@ -1030,7 +1030,7 @@ public class VMNImport extends MolImportModule {
 				= (RgMolecule)mol;
 
 			int groupCount
-				= vmnRecord.k.length;
+				= vmnRecord.groups.length;
 
 			/* ---------------------------------------------------------------
               Build the atoms of each group, without adding Rgroups to the scaffold.
@@ -1040,9 +1040,9 @@ public class VMNImport extends MolImportModule {
 			for ( int i = 0; i < groupCount; ++i ) {
 
 				VMNRecord.Group group
-					= vmnRecord.k[ i ];
+					= vmnRecord.groups[ i ];
 
-				if ( group.a == 0 ) {
+				if ( group.id == 0 ) {
 
 					buildGroupAtoms( rgMol, group );
 
@@ -1062,11 +1062,11 @@ public class VMNImport extends MolImportModule {
 			for ( int i = 0; i < groupCount; ++i ) {
 
 				VMNRecord.Group group
-					= vmnRecord.k[ i ];
+					= vmnRecord.groups[ i ];
 
 				addGroupBonds( group );
 
-				addDeuteriumTritium( groupMolecules[ group.a ] );
+				addDeuteriumTritium( groupMolecules[ group.id ] );
 
             }
 
@@ -1087,17 +1087,17 @@ public class VMNImport extends MolImportModule {
 
 
 		int groupCount
-			= vmnRecord.k.length;
+			= vmnRecord.groups.length;
 
 		for ( int i = 0; i < groupCount; ++i ) {
 
-			VMNRecord.Group group = vmnRecord.k[ i ];
+			VMNRecord.Group group = vmnRecord.groups[ i ];
 
-			if ( group.a != 0 ) {
+			if ( group.id != 0 ) {
 
 				attachGroupPoints( mol, group );
 
-				addRgroupFragments( mol, group.a );
+				addRgroupFragments( mol, group.id );
 
             }
 
@@ -1117,25 +1117,25 @@ public class VMNImport extends MolImportModule {
 
 
 		MolAtom [] atoms
-			= new MolAtom[ group.c.length ];
+			= new MolAtom[ group.atoms.length ];
 
 		int atomCount
-			= group.c.length;
+			= group.atoms.length;
 
 		for ( int i = 0; i < atomCount; ++i ) {
 
 			atoms[ i ]
-				= createAtom( mol, group.c[ i ] );
+				= createAtom( mol, group.atoms[ i ] );
 
-			applyAtomProperties( mol, atoms[ i ], group.c[ i ], group.a );
+			applyAtomProperties( mol, atoms[ i ], group.atoms[ i ], group.id );
 
         }
 
 
-		groupAtoms[ group.a ]
+		groupAtoms[ group.id ]
 			= atoms;
 
-		groupMolecules[ group.a ]
+		groupMolecules[ group.id ]
 			= mol;
 
     }
@@ -1174,32 +1174,32 @@ public class VMNImport extends MolImportModule {
 			= new ArrayList();
 
 		Molecule groupMolecule
-			= groupMolecules[ group.a ];
+			= groupMolecules[ group.id ];
 
 		MolAtom [] groupAtoms
-			= this.groupAtoms[ group.a ];
+			= this.groupAtoms[ group.id ];
 
-		for ( int i = 0; i < group.c.length; ++i ) {
+		for ( int i = 0; i < group.atoms.length; ++i ) {
 
 			VMNRecord.Atom atm
-				= group.c[ i ];
+				= group.atoms[ i ];
 
 			if ( i < 0 || i >= groupAtoms.length ) {
 
-				throw new MolFormatException( "Invalid group atom index in R" + group.a + ": " + i );
+				throw new MolFormatException( "Invalid group atom index in R" + group.id + ": " + i );
             }
 
 
 			MolAtom atom
 				= groupAtoms[ i ];
 
-			for ( int j = 0; j < atm.f.length; ++j ) {
+			for ( int j = 0; j < atm.bonds.length; ++j ) {
 
 				VMNRecord.Bond bnd
-					= atm.f[ j ];
+					= atm.bonds[ j ];
 
 				int neiborIndex
-					= bnd.a - 1;
+					= bnd.ligand - 1;
 
 				if ( neiborIndex < 0 || neiborIndex <= i ) {
 
@@ -1208,7 +1208,7 @@ public class VMNImport extends MolImportModule {
 
 				if ( neiborIndex < 0 || neiborIndex >= groupAtoms.length ) {
 
-					throw new MolFormatException( "Invalid group atom index in R" + group.a + ": " + neiborIndex );
+					throw new MolFormatException( "Invalid group atom index in R" + group.id + ": " + neiborIndex );
                 }
 
 
@@ -1222,7 +1222,7 @@ public class VMNImport extends MolImportModule {
 
 
 				int bondType
-					= toBondType( bnd.b );
+					= toBondType( bnd.type );
 
 				if ( bondType == 4 ) {
 
@@ -1237,7 +1237,7 @@ public class VMNImport extends MolImportModule {
 					= groupMolecule.indexOf( atom ) < groupMolecule.indexOf( neibor );
 
 				vmnBond.setFlags(
-					bondFlags( bnd.c, flipped ),
+					bondFlags( bnd.stereo, flipped ),
 					48 );
 
             }
@@ -1279,7 +1279,7 @@ public class VMNImport extends MolImportModule {
 		throws MolFormatException {
 
 		Molecule groupMolecule
-			= groupMolecules[ group.a ];
+			= groupMolecules[ group.id ];
 
 		int [] fragIds
 			= groupMolecule.findComponentIds();
@@ -1304,29 +1304,29 @@ public class VMNImport extends MolImportModule {
 			= new BitSet();
 
 		MolAtom [] groupAtoms
-			= this.groupAtoms[ group.a ];
+			= this.groupAtoms[ group.id ];
 
-		for ( int i = 0; i < group.c.length; ++i ) {
+		for ( int i = 0; i < group.atoms.length; ++i ) {
 
 			VMNRecord.Atom atm
-				= group.c[ i ];
+				= group.atoms[ i ];
 
 
 			MolAtom atom
 				= groupAtoms[ i ];
 
-			for ( int j = 0; j < atm.f.length; ++j ) {
+			for ( int j = 0; j < atm.bonds.length; ++j ) {
 
 				VMNRecord.Bond bond
-					= atm.f[ j ];
+					= atm.bonds[ j ];
 
-				if ( bond.a == 0 ) {
+				if ( bond.ligand == 0 ) {
 
 					int order
-						= decodeBondStereo( bond.b );
+						= decodeBondStereo( bond.type );
 
 					int attachmentBondType
-						= toBondType( decodeBondMask( bond.b ) );
+						= toBondType( decodeBondMask( bond.type ) );
 
 
 					/* ----------------------------------------------------------------
@@ -1335,7 +1335,7 @@ public class VMNImport extends MolImportModule {
 					*/
 
 					int child
-						= group.a;
+						= group.id;
 
 					int childAtom
 						= atom.getQPropAsInt( FRAGID_KEY );
@@ -1375,9 +1375,9 @@ public class VMNImport extends MolImportModule {
 
 					atom.setQProp( ONC_KEY, order );
 
-					atom.setQProp( GROUPID_KEY, group.a );
+					atom.setQProp( GROUPID_KEY, group.id );
 
-					attachToParent( atom, group.a, g0, order, attachmentBondType );
+					attachToParent( atom, group.id, g0, order, attachmentBondType );
 
                 }
 
@@ -1417,7 +1417,7 @@ public class VMNImport extends MolImportModule {
 				+ "molfile: "
 				+ molfileName
 				+ " molname: "
-				+ vmnRecord.d
+				+ vmnRecord.molID
 				+ NEWLINE
 				+ "groupID="
 				+ groupID
@@ -1443,14 +1443,14 @@ public class VMNImport extends MolImportModule {
 		*/
 
 		VMNRecord.GroupConnection conn
-			= vmnRecord.l[ g0 + onc - 1 ];
+			= vmnRecord.groupConnections[ g0 + onc - 1 ];
 
 		if ( LOGGER.isLoggable( Level.FINER ) ) {
 
 			LOGGER.finer(
 				  "groupID=" + groupID + " g0=" + g0 + " onc=" + onc + NEWLINE
-				+ "conn.child=" + conn.a + " conn.childAtom=" + conn.b + NEWLINE
-				+ "conn.parent=" + conn.c + " conn.parentAtom=" + conn.d );
+				+ "conn.child=" + conn.child + " conn.childAtom=" + conn.childAtom + NEWLINE
+				+ "conn.parent=" + conn.parent + " conn.parentAtom=" + conn.parentAtom );
 
         }
 
@@ -1461,7 +1461,7 @@ public class VMNImport extends MolImportModule {
           ----------------------------------------------------------------
 		*/
 
-		if ( conn.a != groupID ) {
+		if ( conn.child != groupID ) {
 
 			LOGGER.warning(
 				VMN_ERROR_PREFIX
@@ -1469,7 +1469,7 @@ public class VMNImport extends MolImportModule {
 				+ "molfile: "
 				+ molfileName
 				+ " molname: "
-				+ vmnRecord.d
+				+ vmnRecord.molID
 				+ NEWLINE
 				+ "groupID="
 				+ groupID
@@ -1478,7 +1478,7 @@ public class VMNImport extends MolImportModule {
 				+ " onc="
 				+ onc
 				+ " - inconsistent attachment data: conn.child ("
-				+ conn.a
+				+ conn.child
 				+ ") != groupID ("
 				+ groupID
 				+ ")"
@@ -1496,10 +1496,10 @@ public class VMNImport extends MolImportModule {
 
 
 		int parentGroup
-			= conn.c;
+			= conn.parent;
 
 		int parentId
-			= conn.d;
+			= conn.parentAtom;
 
 		if ( parentId > 0 ) {
 
@@ -1544,7 +1544,7 @@ public class VMNImport extends MolImportModule {
 				"molfile: "
 				+ molfileName
 				+ " molname: "
-				+ vmnRecord.d
+				+ vmnRecord.molID
 				+ NEWLINE
 				+ "groupID="
 				+ groupID
@@ -1642,12 +1642,12 @@ public class VMNImport extends MolImportModule {
 			= groupAtoms[ 0 ];
 
 		int pvCount
-			= vmnRecord.m.length;
+			= vmnRecord.positionVariations.length;
 
 		for ( int i = 0; i < pvCount; ++i ) {
 
 			VMNRecord.PositionVariation recpv
-				= vmnRecord.m[ i ];
+				= vmnRecord.positionVariations[ i ];
 
 
 			/* ----------------------------------------------------------------
@@ -1656,17 +1656,17 @@ public class VMNImport extends MolImportModule {
               ----------------------------------------------------------------
 			*/
 
-			for ( int j = 0; j < recpv.b.length; ++j ) {
+			for ( int j = 0; j < recpv.groups.length; ++j ) {
 
 				int rgroup
-					= recpv.b[ j ];
+					= recpv.groups[ j ];
 
 
 				MulticenterSgroup msg
 					= new MulticenterSgroup( mol );
 
 
-				int[] positionVariationMembers = recpv.a;
+				int[] positionVariationMembers = recpv.atoms;
 				
 				for ( int k = 0; k < positionVariationMembers.length; ++k ) {
 
@@ -1705,7 +1705,7 @@ public class VMNImport extends MolImportModule {
 						+ "molfile: "
 						+ molfileName
 						+ " molname: "
-						+ vmnRecord.d
+						+ vmnRecord.molID
 						+ NEWLINE
 						+ "readPositionVariations: no R-atom with ID: "
 						+ rgroup );
@@ -1923,9 +1923,9 @@ public class VMNImport extends MolImportModule {
 		int [] fragIds
 			= null;
 
-		for ( VMNRecord.Moiety moiety : vmnRecord.n ) {
+		for ( VMNRecord.Moiety moiety : vmnRecord.moieties ) {
 
-			if ( moiety.b == 1 && moiety.c == 1 ) {
+			if ( moiety.minCoefficient == 1 && moiety.maxCoefficient == 1 ) {
 
 				continue;
             }
@@ -1938,13 +1938,13 @@ public class VMNImport extends MolImportModule {
 			RepeatingUnitSgroup repUnit
 				= new RepeatingUnitSgroup( mol, 2 );
 
-			if ( moiety.a < 1 || moiety.a > fragIds.length ) {
+			if ( moiety.firstAtom < 1 || moiety.firstAtom > fragIds.length ) {
 
 				throw new MolFormatException( "Moiety atom reference is out of range." );
             }
 
 			int moietyFragId
-				= fragIds[ moiety.a - 1 ];
+				= fragIds[ moiety.firstAtom - 1 ];
 
 			for ( int i = 0; i < baselineAtoms.length; ++i ) {
 
@@ -1965,7 +1965,7 @@ public class VMNImport extends MolImportModule {
 
 			SgroupBracketGenerator.generateBracketCoords( repUnit, 1 );
 
-			repUnit.setSubscript( "" + moiety.b + "-" + moiety.c );
+			repUnit.setSubscript( "" + moiety.minCoefficient + "-" + moiety.maxCoefficient );
 
         }
 
@@ -2240,7 +2240,7 @@ public class VMNImport extends MolImportModule {
 
 		try {
 
-			atno = PeriodicSystem.findAtomicNumber( vmnAtom.a );
+			atno = PeriodicSystem.findAtomicNumber( vmnAtom.type );
 
         }
 		catch ( IllegalArgumentException iae ) {
@@ -2263,7 +2263,7 @@ public class VMNImport extends MolImportModule {
 			*/
 
 			int rgroup
-				= parseGroupNumber( vmnAtom.a );
+				= parseGroupNumber( vmnAtom.type );
 
 			if ( rgroup != 0 ) {
 
@@ -2284,7 +2284,7 @@ public class VMNImport extends MolImportModule {
 				*/
 
 				atom
-					= threeLetterSgroup( mol, vmnAtom.a, vmnAtom.a("DL") );
+					= threeLetterSgroup( mol, vmnAtom.type, vmnAtom.getAttribute("DL") );
 
 
 				if ( atom == null ) {
@@ -2295,7 +2295,7 @@ public class VMNImport extends MolImportModule {
 					*/
 
 					atom
-						= abbrevGroupSgroup( mol, vmnAtom.a );
+						= abbrevGroupSgroup( mol, vmnAtom.type );
 
 
 					if ( atom == null ) {
@@ -2308,7 +2308,7 @@ public class VMNImport extends MolImportModule {
 						atom
 							= new MolAtom( 136 );
 
-						atom.setAliasstr( vmnAtom.a );
+						atom.setAliasstr( vmnAtom.type );
 
 						mol.add( atom );
 
@@ -2332,14 +2332,14 @@ public class VMNImport extends MolImportModule {
         }
 
 
-		atom.setCharge( vmnAtom.b );
+		atom.setCharge( vmnAtom.charge );
 
-		atom.setImplicitHcount( vmnAtom.c );
+		atom.setImplicitHcount( vmnAtom.implHCount );
 
 
-		atom.setX( toMolX( vmnAtom.d ) );
+		atom.setX( toMolX( vmnAtom.x ) );
 
-		atom.setY( toMolY( vmnAtom.e ) );
+		atom.setY( toMolY( vmnAtom.y ) );
 
 
 		return atom;
@@ -2358,7 +2358,7 @@ public class VMNImport extends MolImportModule {
 		*/
 
 		int mass
-			= vmnAtom.a( "AM" );
+			= vmnAtom.getAttribute( "AM" );
 
 		if ( mass != -1 ) {
 
@@ -2373,7 +2373,7 @@ public class VMNImport extends MolImportModule {
 		*/
 
 		int valence
-			= vmnAtom.a( "AV" );
+			= vmnAtom.getAttribute( "AV" );
 
 		if ( valence != -1 ) {
 
@@ -2388,7 +2388,7 @@ public class VMNImport extends MolImportModule {
         */
 
         int multiplier
-            = vmnAtom.a( "MU" );
+            = vmnAtom.getAttribute( "MU" );
 
         if ( multiplier != -1 ) {
 
@@ -2404,7 +2404,7 @@ public class VMNImport extends MolImportModule {
 		*/
 
 		int spin
-			= vmnAtom.a( "SP" );
+			= vmnAtom.getAttribute( "SP" );
 
 		if ( spin != -1 ) {
 
@@ -2418,7 +2418,7 @@ public class VMNImport extends MolImportModule {
 		*/
 
 		int isoBits
-			= vmnAtom.a( "DT" );
+			= vmnAtom.getAttribute( "DT" );
 
 		if ( isoBits != -1 ) {
 
@@ -2460,7 +2460,7 @@ public class VMNImport extends MolImportModule {
 		*/
 
 		int carbonRingData
-			= vmnAtom.a( "CR" );
+			= vmnAtom.getAttribute( "CR" );
 
 		if ( carbonRingData != -1 ) {
 
@@ -2475,7 +2475,7 @@ public class VMNImport extends MolImportModule {
 		*/
 
 		int parityData
-			= vmnAtom.a( "PA" );
+			= vmnAtom.getAttribute( "PA" );
 
 		if ( parityData != -1 ) {
 
@@ -2495,11 +2495,11 @@ public class VMNImport extends MolImportModule {
 		*/
 
 		int repConnNum
-			= vmnAtom.a( "NU" );
+			= vmnAtom.getAttribute( "NU" );
 
 		if ( repConnNum != -1 ) {
 
-			if ( vmnRecord.a != null ) {
+			if ( vmnRecord.data != null ) {
 
 
 				/* ----------------------------------------------------------------
@@ -2517,7 +2517,7 @@ public class VMNImport extends MolImportModule {
 
 
 					String amnVal
-						= vmnRecord.a.getValue( groupID, amnKey );
+						= vmnRecord.data.getValue( groupID, amnKey );
 
 					if ( amnVal != null ) {
 
@@ -2557,7 +2557,7 @@ public class VMNImport extends MolImportModule {
 							+ "molfile: "
 							+ molfileName
 							+ " molname: "
-							+ vmnRecord.d
+							+ vmnRecord.molID
 							+ NEWLINE
 							+ "No AMN data in G"
 							+ groupID
@@ -2585,7 +2585,7 @@ public class VMNImport extends MolImportModule {
 							+ repConnNum;
 
 					String amnVal
-						= vmnRecord.a.getValue( groupID, amnKey );
+						= vmnRecord.data.getValue( groupID, amnKey );
 
 					if ( amnVal != null ) {
 
@@ -2639,7 +2639,7 @@ public class VMNImport extends MolImportModule {
 							+ "molfile: "
 							+ molfileName
 							+ " molname: "
-							+ vmnRecord.d
+							+ vmnRecord.molID
 							+ NEWLINE
 							+ "No AMN data in G"
 							+ groupID
@@ -2662,7 +2662,7 @@ public class VMNImport extends MolImportModule {
 					+ "molfile: "
 					+ molfileName
 					+ " molname: "
-					+ vmnRecord.d
+					+ vmnRecord.molID
 					+ NEWLINE
 					+ "AMN is missing, data cannot be set for NU="
 					+ repConnNum );
@@ -3162,13 +3162,13 @@ public class VMNImport extends MolImportModule {
 		*/
 
 		for ( int index = connectionIndex;
-				index < vmnRecord.l.length;
+				index < vmnRecord.groupConnections.length;
 				++index ) {
 
 			int attachAtomIndex
-				= vmnRecord.l[ index ].b - 1;
+				= vmnRecord.groupConnections[ index ].childAtom - 1;
 
-			if ( vmnRecord.l[ index ].a != groupID ) {
+			if ( vmnRecord.groupConnections[ index ].child != groupID ) {
 
 				LOGGER.warning( VMN_ERROR_PREFIX + '\n' + "Could not find fragment ID: " + fragID + " in group: " + "R" + groupID );
 
@@ -3210,9 +3210,9 @@ public class VMNImport extends MolImportModule {
 			return -1;
         }
 
-		for ( int i = 0; i < vmnRecord.l.length; ++i ) {
+		for ( int i = 0; i < vmnRecord.groupConnections.length; ++i ) {
 
-			if ( vmnRecord.l[ i ].a == groupID ) {
+			if ( vmnRecord.groupConnections[ i ].child == groupID ) {
 
 				return i;
             }
@@ -3276,22 +3276,22 @@ public class VMNImport extends MolImportModule {
 					+ NEWLINE );
 
 		int groupConnctionCount
-			= vmnRecord.l.length;
+			= vmnRecord.groupConnections.length;
 
 		for ( int i = 0; i < groupConnctionCount; ++i ) {
 
 			VMNRecord.GroupConnection conn
-				= vmnRecord.l[ i ];
+				= vmnRecord.groupConnections[ i ];
 
 			buf.append(
 				""
-				+ conn.a
+				+ conn.child
 				+ TAB
-				+ conn.b
+				+ conn.childAtom
 				+ TAB
-				+ conn.c
+				+ conn.parent
 				+ TAB
-				+ conn.d
+				+ conn.parentAtom
 				+ NEWLINE );
 
         }

@@ -1784,7 +1784,7 @@ public class VMNImport extends MolImportModule {
 			*/
 
 			MolAtom atom
-				= mol.getAtom( i );
+				= mol.getGraphUnion().getAtom( i );
 
 			int multiplier
 				= atom.getQPropAsInt( MULTIPLIER_KEY );

@@ -91,6 +91,10 @@ public class ImportExample {
             }
             int chirality = mol.getChirality(i);
             sb.append(chirality == 8 ? " S" : chirality == 16 ? " R" : "");
+            for (int j = 0; a.getAtno() == 134 && j < a.getBondCount(); j++) {
+                sb.append(j == 0 ? " ligand orders" : "").append(' ').append(mol.indexOf(a.getLigand(j)) + 1)
+                        .append(':').append(a.getLigandOrder(a.getLigand(j)));
+            }
             if (a.getAttach() != 0) {
                 sb.append(" attach ").append(a.getAttach());
             }

@@ -7,6 +7,13 @@ import beldetia.struc.RgMolecule;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 /**
  * Writes VMN record bytes in the layout that VMNRecord.readHeader reads: 2-byte
@@ -84,5 +91,35 @@ final class VMNBytes {
             }
         }
         return null;
+    }
+
+    /** @return the messages that the class's logger gives at the level or above while the call runs */
+    static List<String> logged(Class<?> c, Level level, Callable<?> call) throws Exception {
+        Logger logger = Logger.getLogger(c.getName());
+        List<String> messages = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                messages.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        handler.setLevel(level);
+        logger.addHandler(handler);
+        logger.setLevel(level);
+        try {
+            call.call();
+        } finally {
+            logger.removeHandler(handler);
+            logger.setLevel(null);
+        }
+        return messages;
     }
 }

@@ -5,12 +5,8 @@ import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import org.junit.jupiter.api.Test;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
 import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import static beldetia.marvin.io.formats.vmn.VMNBytes.attachment;
 import static beldetia.marvin.io.formats.vmn.VMNBytes.importRecord;
@@ -94,31 +90,10 @@ class VMNCorrectionTest {
 
     @Test
     void logsResultsAtFine() throws Exception {
-        Logger logger = Logger.getLogger(VMNCorrector.class.getName());
-        List<String> messages = new ArrayList<>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                messages.add(record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        logger.addHandler(handler);
-        logger.setLevel(Level.FINE);
-        try {
+        List<String> messages = VMNBytes.logged(VMNCorrector.class, Level.FINE, () -> {
             importRecord(aliasRecord(), null, null);
-            importRecord(attachmentRecord(), null, null);
-        } finally {
-            logger.removeHandler(handler);
-            logger.setLevel(null);
-        }
+            return importRecord(attachmentRecord(), null, null);
+        });
         assertEquals(2, messages.size());
         assertTrue(messages.get(0).contains("Deuterium or Tritium on R-atom Error Checker : atoms: [R1] bonds: [R1-D, R1-T]"));
         assertTrue(messages.get(0).contains("C0 atom Checker : atoms: [C0] bonds: []"));

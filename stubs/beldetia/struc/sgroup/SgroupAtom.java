@@ -50,20 +50,22 @@ public class SgroupAtom extends MolAtom {
 
     @Override
     public void setX(double x) {
-        double dx = x - getX();
-        for (int i = 0; i < sgroup.getAtomCount(); i++) {
-            sgroup.getAtom(i).setX(sgroup.getAtom(i).getX() + dx);
-        }
+        translate(x - getX(), 0);
         super.setX(x);
     }
 
     @Override
     public void setY(double y) {
-        double dy = y - getY();
-        for (int i = 0; i < sgroup.getAtomCount(); i++) {
-            sgroup.getAtom(i).setY(sgroup.getAtom(i).getY() + dy);
-        }
+        translate(0, y - getY());
         super.setY(y);
+    }
+
+    private void translate(double dx, double dy) {
+        for (int i = 0; i < sgroup.getAtomCount(); i++) {
+            MolAtom a = sgroup.getAtom(i);
+            a.setX(a.getX() + dx);
+            a.setY(a.getY() + dy);
+        }
     }
 
     @Override

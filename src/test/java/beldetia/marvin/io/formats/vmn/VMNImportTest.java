@@ -7,6 +7,7 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.sgroup.RepeatingUnitSgroup;
+import beldetia.struc.sgroup.SuperatomSgroup;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,9 +29,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class VMNImportTest {
 
-    /** C, N+ with 2 H, O, G2, ALA (D), PH, FOO and C, with bonds of each VMN type. */
+    /** C, N+ with 2 H, O, G2, ALA (D), PH, FOO, C, PBE and C3, with bonds of each VMN type. */
     private static byte[] oneGroupRecord() {
-        return VMNBytes.header("MOL1", 1).int16(0, 0, 8)
+        return VMNBytes.header("MOL1", 1).int16(0, 0, 10)
                 .atom("C", 100, 100, 2, 1, 16, 3, 2, 0, 4, 5, 0)
                 .text("N", 4).int16(1, 2, 118, 100, 2, 1, 1, 16, 5, 6, 0)
                 .atom("O", 100, 77, 1, 2, 0)
@@ -38,7 +39,9 @@ class VMNImportTest {
                 .atom("ALA", 136, 100, 2, 6, 0)
                 .atom("PH", 100, 150, 8, 4, 0)
                 .atom("FOO", 136, 123, 8, 3, 0)
-                .atom("C", 118, 123, 6, 4, 0, 7, 3, 0)
+                .atom("C", 118, 123, 6, 4, 0, 7, 3, 0, 9, 1, 0)
+                .atom("PBE", 118, 146, 8, 1, 0, 10, 1, 0)
+                .atom("C3", 136, 146, 9, 1, 0)
                 .int16(0, 0, 0, 1).attr("DL", 0, 5, 4)
                 .bytes();
     }
@@ -47,7 +50,7 @@ class VMNImportTest {
     void importsOneGroupRecord() throws Exception {
         RgMolecule mol = importRecord(oneGroupRecord(), null, null);
         assertEquals("MOL1", mol.getName().trim());
-        assertEquals("C N O R2 N C C C O C C C C C C FOO C", labels(mol));
+        assertEquals("C N O R2 N C C C O C C C C C C FOO C C C C C C C C C C", labels(mol));
         assertEquals(0, mol.getRgroupCount());
         MolAtom n = mol.getAtom(1);
         assertEquals(1, n.getCharge());
@@ -69,7 +72,14 @@ class VMNImportTest {
         assertEquals(4, last.getBondTo(mol.getAtom(9)).getType());
         assertEquals(1, mol.getAtom(9).getAttach());
         assertEquals(3, last.getBondTo(find(mol, "FOO")).getType());
-        assertEquals(2, mol.getSgroupCount());
+        // a phenylene bonded through its attach atoms 1 and 4 (para), and a chain
+        SuperatomSgroup pbe = (SuperatomSgroup) mol.getSgroup(2);
+        SuperatomSgroup c3 = (SuperatomSgroup) mol.getSgroup(3);
+        assertEquals("PBE 6", pbe.getName() + " " + pbe.getAtomCount());
+        assertEquals("C3 3", c3.getName() + " " + c3.getAtomCount());
+        assertEquals(1, last.getBondTo(mol.getAtom(17)).getType());
+        assertEquals(1, mol.getAtom(20).getBondTo(mol.getAtom(23)).getType());
+        assertEquals(4, mol.getSgroupCount());
     }
 
     @Test

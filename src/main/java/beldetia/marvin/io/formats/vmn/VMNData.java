@@ -1,5 +1,8 @@
 package beldetia.marvin.io.formats.vmn;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class VMNData {
 
     private String text = null;
@@ -28,8 +31,11 @@ public class VMNData {
         int pos0 = 0;
         int posGroup;
         int valueStart = 0;
+        // the group marker is not followed by another digit: G1 is not G10
+        Matcher group = Pattern.compile("G" + groupId + "(?!\\d)").matcher(text);
 
-        while ((posGroup = text.indexOf("G" + groupId, pos0)) != -1) {
+        while (group.find(pos0)) {
+            posGroup = group.start();
             int posMatch = text.indexOf(key, posGroup);
             if (posMatch == -1)
                 return null;
@@ -60,10 +66,11 @@ public class VMNData {
         int valueEnd;
         valueStart = text.indexOf("=", valueStart) + 1;
 
-        if (valueStart == 0 || valueStart == text.length())
+        // no '=' before the end of the key's group
+        if (valueStart == 0 || valueStart == text.length() || (groupEnd != -1 && valueStart > groupEnd))
             return null;
         valueEnd = text.indexOf(";", valueStart);
-        if (valueEnd == -1 || valueEnd > groupEnd)
+        if (valueEnd == -1 || (groupEnd != -1 && valueEnd > groupEnd))
             valueEnd = (groupEnd == -1) ? text.length() : groupEnd;
         return text.substring(valueStart, valueEnd);
     }

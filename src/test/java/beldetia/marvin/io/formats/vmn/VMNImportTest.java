@@ -128,6 +128,11 @@ class VMNImportTest {
         assertEquals("y", data.getValue(1, "B"));
         assertEquals("w", data.getValue(0, "C"));
         assertNull(data.getValue(1, "D"));
+        // G1 is not G10; in a last group without a period a value ends at ';'; a key without '=' has none
+        VMNData tenGroups = new VMNData("MOL G0 A1=x. G10 A1=y;B=z");
+        assertEquals("x", tenGroups.getValue(1, "A1"));
+        assertEquals("y", tenGroups.getValue(10, "A1"));
+        assertNull(new VMNData("MOL G0 A1 x. G1 B=y.").getValue(0, "A1"));
     }
 
     private static byte[] aliasRecord(String molID) {

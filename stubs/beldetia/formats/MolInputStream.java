@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host toolkit's MolInputStream: an input stream with a format name
- * (and a path for files) that reads lines and counts the bytes read.
+ * (and a path for files) that reads lines, counts the bytes read and can go back to a mark.
  */
 package beldetia.formats;
 
@@ -14,6 +14,7 @@ public class MolInputStream extends InputStream {
     private final String format;
     private final String path;
     private long filePointer;
+    private long markedPointer;
 
     public MolInputStream(InputStream in, String format) {
         this(in, format, null);
@@ -55,6 +56,18 @@ public class MolInputStream extends InputStream {
             filePointer += n;
         }
         return n;
+    }
+
+    @Override
+    public synchronized void mark(int readLimit) {
+        in.mark(readLimit);
+        markedPointer = filePointer;
+    }
+
+    @Override
+    public synchronized void reset() throws IOException {
+        in.reset();
+        filePointer = markedPointer;
     }
 
     @Override

@@ -77,6 +77,9 @@ public class VMNRecord extends MRecord {
                 data = new VMNData(amnText);
             }
             setMolBytes(rawBytes.toArray());
+        } else if (inputStream.getPath() == null) {
+            // the AMN extension after the record is read past
+            readAmnText(dataIn, null);
         }
         fileEndPosition = inputStream.getFilePointer();
     }
@@ -97,12 +100,18 @@ public class VMNRecord extends MRecord {
                 rawBytes.addElements(amnText.getBytes("ASCII"));
             }
         } else if (dataIn.available() > 8) {
+            dataIn.mark(4);
             if ("AMN:".equals(readText(dataIn, 4))) {
                 dataIn.readFully(bytes, 0, 4);
                 if (rawBytes != null)
                     rawBytes.addElements(bytes, 0, 4);
                 int len = ConversionUtil.joinToInt(bytes, 4);
                 amnText = readLongText(dataIn, len);
+            } else {
+                // no AMN extension: the bytes belong to the next record
+                dataIn.reset();
+                if (rawBytes != null)
+                    rawBytes.setSize(rawBytes.size() - 4);
             }
         }
         return isMolIdMatching(amnText) ? amnText : null;

@@ -1,5 +1,6 @@
 package beldetia.marvin.io.formats.vmn;
 
+import beldetia.formats.MolInputStream;
 import beldetia.marvin.io.MRecord;
 import beldetia.marvin.io.MRecordParseException;
 import beldetia.marvin.util.VMNReader;
@@ -173,6 +174,17 @@ class VMNImportTest {
         MRecord skipped = new VMNRecordReader(new ByteArrayInputStream(bytes), null).skipRecord();
         assertNull(skipped.getMolBytes());
         assertNull(((VMNRecord) skipped).data);
+        // records one after another in a stream without a path: read with no AMN block, skipped with one
+        byte[] withAmn = VMNBytes.header("MOL2", 1).int16(0, 0, 1).atom("C", 100, 100).int16(0, 0, 0, 0)
+                .amn("MOL2 G0 A=x.").bytes();
+        for (byte[] first : new byte[][] {bytes, withAmn}) {
+            byte[] two = Arrays.copyOf(first, first.length + bytes.length);
+            System.arraycopy(bytes, 0, two, first.length, bytes.length);
+            MolInputStream in = new MolInputStream(new ByteArrayInputStream(two), "vmn");
+            boolean skip = first == withAmn;
+            assertArrayEquals(skip ? null : first, new VMNRecord(in, skip).getMolBytes());
+            assertArrayEquals(bytes, new VMNRecord(in, false).getMolBytes());
+        }
         byte[] truncated = Arrays.copyOf(bytes, bytes.length - 3);
         MRecordParseException e = assertThrows(MRecordParseException.class,
                 () -> new VMNRecordReader(new ByteArrayInputStream(truncated), null).nextRecord());

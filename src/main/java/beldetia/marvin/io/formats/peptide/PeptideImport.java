@@ -55,7 +55,8 @@ public class PeptideImport extends MolImportModule {
     public boolean readMol(Molecule mol) throws IOException {
         String nextLine = impa.readLine();
 
-        if (notation < 0) {
+        // the notation is decided on the first line that is not empty
+        if (notation < 0 && nextLine != null && !nextLine.trim().equals("")) {
             notation = PeptideRecognizer.canBe3LetterPeptide(nextLine) ? 3 : 1;
         }
 

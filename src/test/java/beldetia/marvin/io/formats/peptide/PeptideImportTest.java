@@ -93,8 +93,9 @@ class PeptideImportTest {
         assertEquals(List.of("H Ala Gly O"), read("AlaGly\n", "x", "peptide:3"));
         assertThrows(MolFormatException.class, () -> read("AGY\n", "3", "peptide"));
         assertThrows(MolFormatException.class, () -> read("AlaGly\n", "1", "peptide"));
-        // autodetection decides on the first line, an empty line goes on
+        // autodetection decides on the first line that is not empty, an empty line goes on
         assertEquals(List.of("H Cys Pro Arg O", "", "H Ala O"), read("CPR\n\nA\n", null, "peptide"));
+        assertEquals(List.of("", "H Ala Gly O"), read("\nAlaGly\n", null, "peptide"));
         MolFormatException e = assertThrows(MolFormatException.class, () -> read("hello\n", null, "peptide"));
         assertTrue(e.getMessage().startsWith("Incorrect peptide format: hello"));
     }

@@ -108,7 +108,7 @@ public final class ByteVector implements Serializable, Cloneable
         if (newSize > elementCount && newSize > elementData.length)
             grow(newSize);
         else {
-            for (int i = newSize; i < elementCount; i++)
+            for (int i = Math.min(newSize, elementCount); i < Math.max(newSize, elementCount); i++)
                 elementData[i] = (byte)0;
         }
         elementCount = newSize;

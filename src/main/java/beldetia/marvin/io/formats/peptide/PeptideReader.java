@@ -451,7 +451,7 @@ public class PeptideReader {
 
         m.valenceCheck();
 
-        AminoAcidSource.getInstance().cacheFragment(smiles.substring(0, 3),
+        AminoAcidSource.getInstance().cacheFragment(name,
                                         m.cloneMolecule());
 
         return m;

@@ -358,7 +358,7 @@ public class PeptideReader {
                 newRes.append(c);
             }
         }
-        return newRes.append(s.substring(stopIndex+1)).toString();
+        return newRes.append(s.substring(stopIndex)).toString();
     }
 
     /**

@@ -3109,7 +3109,7 @@ public class VMNImport extends MolImportModule {
 
 	private static int decodeBondMask( int bondData ) {
 
-		return -bondData & 0x00000011;
+		return -bondData & 0x000000FF;
 
     }
 

@@ -45,7 +45,7 @@ public class DTOnRAtomChecker extends VMNStructureChecker {
 
         for (int i = 0, na = g.getAtomCount(); i < na; ++i) {
             final MolAtom a = g.getAtom(i);
-            if (a.getAtno() != 1 || !a.isSpecIsotopeSymbolUsed()) {
+            if (a.getAtno() != 1 || !a.isSpecIsotopeSymbolUsed() || a.getBondCount() == 0) {
                 continue;
             }
 

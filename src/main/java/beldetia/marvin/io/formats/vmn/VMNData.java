@@ -65,13 +65,16 @@ public class VMNData {
     private String extractValue(String key, int valueStart, int groupEnd) {
         int valueEnd;
         valueStart = text.indexOf("=", valueStart) + 1;
+        // a group without a period ends with the text
+        if (groupEnd == -1)
+            groupEnd = text.length();
 
         // no '=' before the end of the key's group
-        if (valueStart == 0 || valueStart == text.length() || (groupEnd != -1 && valueStart > groupEnd))
+        if (valueStart == 0 || valueStart == text.length() || valueStart > groupEnd)
             return null;
         valueEnd = text.indexOf(";", valueStart);
-        if (valueEnd == -1 || (groupEnd != -1 && valueEnd > groupEnd))
-            valueEnd = (groupEnd == -1) ? text.length() : groupEnd;
+        if (valueEnd == -1 || valueEnd > groupEnd)
+            valueEnd = groupEnd;
         return text.substring(valueStart, valueEnd);
     }
 

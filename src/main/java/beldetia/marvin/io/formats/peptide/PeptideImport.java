@@ -15,7 +15,7 @@ import java.io.IOException;
  *</p>
  */
 public class PeptideImport extends MolImportModule {
-    private MolInputStream impa;
+    private MolInputStream inputStream;
     private String options = null;
     private int notation;
 
@@ -33,14 +33,14 @@ public class PeptideImport extends MolImportModule {
     // impl
     @Override
     public void initMolImport(MolInputStream ims) throws IOException {
-        impa = ims;
+        inputStream = ims;
 
         if (options == null || options.length() == 0) {
             notation = -1;
         } else if (!ONE_LETTER_NAME.equals(options.substring(0, 1)) &&
-                !impa.getFormat().equals("peptide:1")) {
+                !inputStream.getFormat().equals("peptide:1")) {
             if (!THREE_LETTER_NAME.equals(options.substring(0, 1)) &&
-                    !impa.getFormat().equals("peptide:3")) {
+                    !inputStream.getFormat().equals("peptide:3")) {
                 notation = -1;
             } else {
                 notation = 3;
@@ -53,7 +53,7 @@ public class PeptideImport extends MolImportModule {
     // impl
     @Override
     public boolean readMol(Molecule mol) throws IOException {
-        String nextLine = impa.readLine();
+        String nextLine = inputStream.readLine();
 
         // the notation is decided on the first line that is not empty
         if (notation < 0 && nextLine != null && !nextLine.trim().equals("")) {

@@ -76,12 +76,11 @@ public class PeptideReader {
                     "all uppercase for one letter peptides and \"AlaTyrGly\"" +
                     " format for three-letter notation.");
         }
-        int i = index;
-        int a1 = aas.getImportFirtsAttachPoints()[i];
-        int a2 = aas.getImportSecondAttachPoints()[i];
+        int a1 = aas.getImportFirtsAttachPoints()[index];
+        int a2 = aas.getImportSecondAttachPoints()[index];
         String str =
-                aas.getImportNamesWithThreeLetters()[i]            + "\t" +
-                ((String) aas.getSMILESVector().get(i)) + "\t" +
+                aas.getImportNamesWithThreeLetters()[index]            + "\t" +
+                aas.getSMILESVector().get(index) + "\t" +
                 a1 + "\t" + a2;
         Molecule m = loadFragment(str);
 
@@ -121,18 +120,18 @@ public class PeptideReader {
             String str = reorderPeptide(inputData, oneletter);
 
             if (str != null) {
-                Vector razs;
+                Vector residues;
 
                 try {
-                    razs = parseResidues(str, oneletter);
+                    residues = parseResidues(str, oneletter);
                 } catch (IOException e) {
                     throw new MolFormatException(
                             "Could not find aminacid in peptide string " + str,
                             e);
                 }
 
-                if (razs != null) {
-                    buildChain(mol, razs, oneletter);
+                if (residues != null) {
+                    buildChain(mol, residues, oneletter);
                 }
             } else {
                 throw new MolFormatException("Could not reorder peptide string " + str);
@@ -196,7 +195,6 @@ public class PeptideReader {
 
         // separate the residues with '-', keeping X(...) groups together
         int startIndex;
-        String temp;
         StringBuilder newRes;
         int stopIndex;
         char c;
@@ -205,8 +203,7 @@ public class PeptideReader {
             startIndex = res.indexOf('-') + 1;
             stopIndex = res.lastIndexOf('-');
             newRes = new StringBuilder();
-            temp = res.substring(0, startIndex);
-            newRes.append(temp);
+            newRes.append(res.substring(0, startIndex));
 
             for (int i = startIndex; i < stopIndex; i++) {
                 c = res.charAt(i);
@@ -240,8 +237,7 @@ public class PeptideReader {
         } else {
             startIndex = res.indexOf('-') + 1;
             stopIndex = res.lastIndexOf('-');
-            temp = res.substring(0, startIndex);
-            newRes = new StringBuilder(temp);
+            newRes = new StringBuilder(res.substring(0, startIndex));
 
             for (int i = startIndex; i < stopIndex; i++) {
                 c = res.charAt(i);
@@ -393,7 +389,7 @@ public class PeptideReader {
 
                     String tmpStr =
                         aas.getImportNamesWithThreeLetters()[index] + "\t";
-                    tmpStr += (String) aas.getSMILESVector().get(index) + "\t" +
+                    tmpStr += aas.getSMILESVector().get(index) + "\t" +
                         a1 + "\t" + a2;
                     m = loadFragment(tmpStr);
 
@@ -432,18 +428,17 @@ public class PeptideReader {
         return mol;
     }
 
-    private static Molecule loadFragment(String smiles) throws MolFormatException {
-        Molecule m = new Molecule();
-        int ix = smiles.indexOf('\t');
-        String name = smiles.substring(0, ix);
+    private static Molecule loadFragment(String abbrevGroupLine) throws MolFormatException {
+        int ix = abbrevGroupLine.indexOf('\t');
+        String name = abbrevGroupLine.substring(0, ix);
 
-        m = AminoAcidSource.getInstance().getCachedFragment(name);
+        Molecule m = AminoAcidSource.getInstance().getCachedFragment(name);
 
         if (m != null) {
             return m.cloneMolecule();
         }
 
-        m = MolImporter.importMol(smiles, "abbrevgroup");
+        m = MolImporter.importMol(abbrevGroupLine, "abbrevgroup");
 
         for (int i = 0; i < m.getAtomCount(); i++) {
             m.getAtom(i).clearQProps();
@@ -459,10 +454,10 @@ public class PeptideReader {
 
     private static void parseSmiles(Molecule m, String smiles) {
         try {
-            MolInputStream impa = new MolInputStream(new ByteArrayInputStream(smiles.getBytes()), "cxsmiles");
+            MolInputStream inputStream = new MolInputStream(new ByteArrayInputStream(smiles.getBytes()), "cxsmiles");
             MolImportModule mm = new SmilesImport();
 
-            mm.initMolImport(impa);
+            mm.initMolImport(inputStream);
             mm.readMol(m);
         } catch (Exception e) {
             System.out.println("Exception in readMol");

@@ -623,12 +623,6 @@ public class VMNImport extends MolImportModule {
                       ------------------------------------------------------------
 					*/
 
-					if ( attachBondType == 0 ) {
-
-						attachBondType = 0;
-                    }
-
-
 					MolImportUtil.addCleanedRgroupAttachmentPoint(
 						attachAtom,
 						ligandOrder,
@@ -1323,7 +1317,7 @@ public class VMNImport extends MolImportModule {
 				if ( bond.ligand == 0 ) {
 
 					int order
-						= decodeBondStereo( bond.type );
+						= decodeAttachmentOrder( bond.type );
 
 					int attachmentBondType
 						= toBondType( decodeBondMask( bond.type ) );
@@ -1337,11 +1331,11 @@ public class VMNImport extends MolImportModule {
 					int child
 						= group.id;
 
-					int childAtom
+					int fragID
 						= atom.getQPropAsInt( FRAGID_KEY );
 
 					int g0
-						= findGroupConnection( child, childAtom );
+						= findGroupConnection( child, fragID );
 
 					String childLabel
 						= "R" + child;
@@ -1883,7 +1877,7 @@ public class VMNImport extends MolImportModule {
 
 
 						SuperatomSgroup superatom
-							= (SuperatomSgroup)superatomNode.getSgroup();
+							= superatomNode.getSgroup();
 
 						reparentSgroup( superatom, repUnit );
 
@@ -2098,10 +2092,10 @@ public class VMNImport extends MolImportModule {
 				int key
 					= Integer.parseInt( propName.substring( ATTACH_ATOM_KEY_LENGTH ) );
 
-				int pioc
+				int attachBondType
 					= atom.getQPropAsInt( ATTACH_BONDTYPE_KEY + key );
 
-				logAttachment( mol, atom, key, attachPoint, pioc );
+				logAttachment( mol, atom, key, attachPoint, attachBondType );
 
             }
 			else if ( propName.startsWith( VMN_KEY_PREFIX ) ) {
@@ -2717,7 +2711,7 @@ public class VMNImport extends MolImportModule {
 				hAtom.setQProp( "NU", repUnitMark );
 
 				String rangeKey
-					= "M"
+					= REPUNIT_KEY_PREFIX
 						+ repUnitMark;
 
 				String repUnitRange
@@ -2745,7 +2739,7 @@ public class VMNImport extends MolImportModule {
 									  int val,
 									  String valName,
 									  String [] flagNames,
-									  int [] flagIndices ) {
+									  int [] flagMasks ) {
 
 		StringBuffer buf
 			= new StringBuffer();
@@ -2755,7 +2749,7 @@ public class VMNImport extends MolImportModule {
 		for ( int i = 0; i < flagNames.length; ++i ) {
 
 			int flagVal
-				= VMNAttributeUtil.getAttributeValue( val, flagIndices[ i ] );
+				= VMNAttributeUtil.getAttributeValue( val, flagMasks[ i ] );
 
 			if ( flagVal != 0 ) {
 
@@ -2776,13 +2770,13 @@ public class VMNImport extends MolImportModule {
 	 *
 	 * @param mol the molecular scaffold.
 	 * @param lbl the abbreviation text specifying the Sgroup.
-	 * @param donorBond the DL attribute value; 2 and 4 select the
-	 *        connection type of the peptide Sgroup.
+	 * @param dl the DL attribute value; 2 and 4 select the
+	 *        L and D form of the amino acid.
 	 */
 
 	private static SgroupAtom threeLetterSgroup( Molecule mol,
 												 String lbl,
-												 int donorBond ) {
+												 int dl ) {
 
 
 		/* ----------------------------------------------------------------
@@ -2806,26 +2800,26 @@ public class VMNImport extends MolImportModule {
 
 
 		/* ----------------------------------------------------------------
-          Determine type of the connection polymer bond in the peptide Sgroup.
+          Determine the L, D or DL form of the amino acid.
           ----------------------------------------------------------------
 		*/
 
 		lbl = new String( chars );
 
-		int pt
-			= 0;
+		int stereo
+			= PeptideReader.STEREO_DL;
 
-		switch ( donorBond ) {
+		switch ( dl ) {
 
 		case 2:
 
-			pt = 1;
+			stereo = PeptideReader.STEREO_L;
 
 			break;
 
 		case 4:
 
-			pt = 2;
+			stereo = PeptideReader.STEREO_D;
 
 			break;
 
@@ -2834,7 +2828,7 @@ public class VMNImport extends MolImportModule {
 
 		try {
 
-			return peptideReader.threeLetterStrToSgroup( mol, lbl, pt );
+			return peptideReader.threeLetterStrToSgroup( mol, lbl, stereo );
         }
 		catch ( MolFormatException mfe ) {
 
@@ -3093,7 +3087,7 @@ public class VMNImport extends MolImportModule {
 	 * @return the attachment order.
 	 */
 
-	private static int decodeBondStereo( int bondData ) {
+	private static int decodeAttachmentOrder( int bondData ) {
 
 		return -bondData >> 8;
 
@@ -3170,7 +3164,7 @@ public class VMNImport extends MolImportModule {
 
 			if ( vmnRecord.groupConnections[ index ].child != groupID ) {
 
-				LOGGER.warning( VMN_ERROR_PREFIX + '\n' + "Could not find fragment ID: " + fragID + " in group: " + "R" + groupID );
+				LOGGER.warning( VMN_ERROR_PREFIX + NEWLINE + "Could not find fragment ID: " + fragID + " in group: " + "R" + groupID );
 
 				return -1;
             }

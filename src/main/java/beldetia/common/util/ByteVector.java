@@ -109,7 +109,7 @@ public final class ByteVector implements Serializable, Cloneable
             grow(newSize);
         else {
             for (int i = Math.min(newSize, elementCount); i < Math.max(newSize, elementCount); i++)
-                elementData[i] = (byte)0;
+                elementData[i] = 0;
         }
         elementCount = newSize;
     }

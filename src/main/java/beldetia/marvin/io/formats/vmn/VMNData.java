@@ -28,23 +28,21 @@ public class VMNData {
      * Otherwise NULL will be returned.
      */
     private String valueInGroup(int groupId, String key) {
-        int pos0 = 0;
+        int groupEnd = 0;
         int posGroup;
-        int valueStart = 0;
         // the group marker is not followed by another digit: G1 is not G10
         Matcher group = Pattern.compile("G" + groupId + "(?!\\d)").matcher(text);
 
-        while (group.find(pos0)) {
+        while (group.find(groupEnd)) {
             posGroup = group.start();
             int posMatch = text.indexOf(key, posGroup);
             if (posMatch == -1)
                 return null;
 
             // the key has to be before the end of the group
-            valueStart = posMatch;
-            pos0 = text.indexOf(".", posGroup);
-            if (valueStart < pos0 || pos0 == -1) {
-                return extractValue(key, valueStart, pos0);
+            groupEnd = text.indexOf(".", posGroup);
+            if (posMatch < groupEnd || groupEnd == -1) {
+                return extractValue(key, posMatch, groupEnd);
             }
         }
         return null;

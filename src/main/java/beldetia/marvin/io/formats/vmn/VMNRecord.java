@@ -312,13 +312,13 @@ public class VMNRecord extends MRecord {
         return i;
     }
 
-    private static String describeAttribute(AtomAttribute atom, boolean showHeaders) {
+    private static String describeAttribute(AtomAttribute attr, boolean showHeaders) {
 
         StringBuffer sb = new StringBuffer();
-        sb.append((showHeaders ? "type: " : "") + atom.type + NEWLINE);
-        sb.append((showHeaders ? "group: " : "") + atom.group + NEWLINE);
-        sb.append((showHeaders ? "atom: " : "") + atom.atom + NEWLINE);
-        sb.append((showHeaders ? "value: " : "") + atom.value + NEWLINE);
+        sb.append((showHeaders ? "type: " : "") + attr.type + NEWLINE);
+        sb.append((showHeaders ? "group: " : "") + attr.group + NEWLINE);
+        sb.append((showHeaders ? "atom: " : "") + attr.atom + NEWLINE);
+        sb.append((showHeaders ? "value: " : "") + attr.value + NEWLINE);
         return new String(sb);
     }
 

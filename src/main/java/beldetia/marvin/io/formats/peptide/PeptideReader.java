@@ -303,8 +303,7 @@ public class PeptideReader {
                     (name.length() > 2) && !name.startsWith("X(") &&
                     !name.startsWith("x(")) {
                 String tmp = name.toLowerCase();
-                String tmp2 = tmp.substring(0, 1).toUpperCase();
-                name = tmp2 + tmp.substring(1);
+                name = tmp.substring(0, 1).toUpperCase() + tmp.substring(1);
             }
 
             name = name.replace('.', '-');
@@ -413,12 +412,12 @@ public class PeptideReader {
                     a2 = 1;
                 }
 
-                MolAtom mai = m.getAtom(a1 - 1);
+                MolAtom firstAttachAtom = m.getAtom(a1 - 1);
 
                 mol.fuse(m);
 
-                if (mai != null && lastAtom != null) {
-                    mol.add(new MolBond(mai, lastAtom));
+                if (firstAttachAtom != null && lastAtom != null) {
+                    mol.add(new MolBond(firstAttachAtom, lastAtom));
                 }
 
                 lastAtom = m.getAtom(a2 - 1);

@@ -1979,21 +1979,21 @@ public class VMNImport extends MolImportModule {
 
 		for ( int i = mol.getSgroupCount() - 1; i >= 0; --i ) {
 
-			Sgroup m
+			Sgroup sgroup
 				= mol.getSgroup( i );
 
-			if ( m.getType() == 14 ) {
+			if ( sgroup.getType() == 14 ) {
 
 				boolean contained
 					= true;
 
 
 				MulticenterSgroup msg
-					= (MulticenterSgroup)m;
+					= (MulticenterSgroup)sgroup;
 
-				for ( int j = m.getAtomCount() - 1; j >= 0; --j ) {
+				for ( int j = sgroup.getAtomCount() - 1; j >= 0; --j ) {
 
-					if ( ! repUnit.hasAtom( m.getAtom( j ) ) ) {
+					if ( ! repUnit.hasAtom( sgroup.getAtom( j ) ) ) {
 
 						contained = false;
 

@@ -29,12 +29,11 @@ public class VMNData {
      */
     private String valueInGroup(int groupId, String key) {
         int groupEnd = 0;
-        int posGroup;
         // the group marker is not followed by another digit: G1 is not G10
         Matcher group = Pattern.compile("G" + groupId + "(?!\\d)").matcher(text);
 
         while (group.find(groupEnd)) {
-            posGroup = group.start();
+            int posGroup = group.start();
             int posMatch = text.indexOf(key, posGroup);
             if (posMatch == -1)
                 return null;
